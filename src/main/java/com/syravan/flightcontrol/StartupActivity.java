@@ -22,7 +22,7 @@ public class StartupActivity extends Activity
 		{
 			if ( !FlightControl.IS_PAUSED )
 			{
-	            Intent intent = new Intent(this, DRMLicensing.class);
+	            Intent intent = new Intent(this, TMobileDRMLicensing.class);
 	            startActivity(intent);
             }
 			else{

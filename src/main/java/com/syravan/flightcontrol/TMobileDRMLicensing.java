@@ -82,7 +82,8 @@ public class TMobileDRMLicensing extends Activity {
       obfuscator = new AESObfuscator(SALT, this.getPackageName(), getAndroidID());
       loadPrefs(getApplication());
         
-      serverUrl = buildUrl(SERVER_URL);
+      // The system property flightcontrol.server_url points the check at another server (a stand-in on this machine).
+      serverUrl = buildUrl(System.getProperty("flightcontrol.server_url", SERVER_URL));
       System.out.println("Network available is "+IsNetworkAvailable());
         
       {
