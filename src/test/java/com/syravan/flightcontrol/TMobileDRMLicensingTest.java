@@ -139,7 +139,7 @@ public class TMobileDRMLicensingTest
 	{
 		storeGraceRuns(4);
 		TMobileDRMLicensing first = Robolectric.buildActivity(TMobileDRMLicensing.class).setup().get();
-		waitFor(() -> first.isFinishing());
+		waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
 		Intent game = shadowOf(first).getNextStartedActivity();
 		assertEquals(FlightControl.class.getName(), game.getComponent().getClassName());
 		assertEquals(5, storedGraceRuns());
