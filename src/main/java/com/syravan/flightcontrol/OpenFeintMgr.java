@@ -34,10 +34,8 @@ public class OpenFeintMgr
 		});
 	}
 	
-	public static void addLeaderboardScore(long longScoreValue, String leaderboardID)
+	public static void addLeaderboardScore(long scoreValue, String leaderboardID)
 	{
-		long scoreValue = longScoreValue;
-	
         Score s = new Score(scoreValue, null);
 
         Leaderboard l = new Leaderboard(leaderboardID);
