@@ -76,8 +76,8 @@ public class TMobileDRMLicensing extends Activity {
       setContentView(R.layout.drmmenu);
         
       String serverUrl;
-      progress = (ProgressBar)findViewById(R.id.progress_bar);
-      textview = (TextView) findViewById(R.id.drm_menu_text);
+      progress = findViewById(R.id.progress_bar);
+      textview = findViewById(R.id.drm_menu_text);
         
       obfuscator = new AESObfuscator(SALT, this.getPackageName(), getAndroidID());
       loadPrefs(getApplication());
@@ -98,8 +98,6 @@ public class TMobileDRMLicensing extends Activity {
          drmHTTPThread.start();
          drmHTTPHandler = new Handler(drmHTTPThread.getLooper());
           	    
-         final String baseUrl = serverUrl;
-	    	
          drmHTTPHandler.post(new Runnable()
          {
 	    		
@@ -124,7 +122,7 @@ public class TMobileDRMLicensing extends Activity {
                }
                else
                {
-                  final HttpGet tmGet = new HttpGet(baseUrl);
+                  final HttpGet tmGet = new HttpGet(serverUrl);
 
                   // Initiate connection by server 
                   HttpResponse res;
@@ -170,8 +168,8 @@ public class TMobileDRMLicensing extends Activity {
       String ret = null;
       try
       {
-         if( android.provider.Settings.Secure.getString(this.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID) != null)     
-            ret = android.provider.Settings.Secure.getString(this.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+         if( Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID) != null)     
+            ret = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
       }
       catch (Exception e) 
       {
